@@ -143,14 +143,14 @@ public class show_question extends ActionBarActivity {
         return true;
     }
     /**
-     * The index fetched is the counter before it is decremented, clamped to 0..total-1. Once the
-     * counter reaches 1 it stays at 1.
+     * The index fetched is that of the previous question, counter-2 as the counter is 1-based, and
+     * index 0 again from question 1. Once the counter reaches 1 it stays at 1.
      */
     public void onPreviousButtonClick(View v) {
-        Integer tempCounter=_CurrentQuestionCounter;
+        Integer tempCounter=Math.max(_CurrentQuestionCounter-2,0);
 
         //Load New question
-        if(tempCounter-1<0){tempCounter=0;TextView lblMessage = (TextView)findViewById(R.id.lblQuestion);lblMessage.setText("Test");}
+        if(_CurrentQuestionCounter-1<0){tempCounter=0;TextView lblMessage = (TextView)findViewById(R.id.lblQuestion);lblMessage.setText("Test");}
         if(tempCounter+1>_TotalQuestionSelected){tempCounter=_TotalQuestionSelected-1;}
         String[] Ids={_arrlistIds.get(tempCounter),"3","3"};
 

@@ -328,10 +328,10 @@ public class show_question_quiz extends ActionBarActivity {
     }
 
     public void onPreviousButtonClick(View view) {
-        // The 1-based counter is used directly as the list index, clamped to the last index. With
-        // counter 3 of 10, index 3 is fetched and the counter drops to 2.
-        Integer tempCounter = _CurrentQuestionCounter;
-        if (tempCounter - 1 <0) {
+        // The 1-based counter less 2 is the previous question's index, 0 at the first. With
+        // counter 3 of 10, index 1 is fetched and the counter drops to 2.
+        Integer tempCounter = Math.max(_CurrentQuestionCounter - 2, 0);
+        if (_CurrentQuestionCounter - 1 <0) {
             tempCounter = 0;
             TextView txtQuestion = (TextView)findViewById(R.id.lblQuestion);
             txtQuestion.setText("Test");
