@@ -87,6 +87,7 @@ public class QuizAppTest {
     private static selection_menu selection(String launch) {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.example.pankajmishra.testandroid");
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         click(main, MENU_BUTTONS[Integer.parseInt(launch) - 1]);
         return next(main, selection_menu.class);
