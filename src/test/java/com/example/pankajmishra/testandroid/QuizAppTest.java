@@ -46,6 +46,7 @@ import quizservice.QuizService;
 public class QuizAppTest {
     private static final int[] MENU_BUTTONS = {R.id.btnPractice, R.id.btnPracticeTest, R.id.btnQuiz};
     private static final int[] RADIO_BUTTONS = {R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4};
+    private static final int[] OPTION_LABELS = {R.id.lblOption1, R.id.lblOption2, R.id.lblOption3, R.id.lblOption4};
     private QuizService service;
 
     @Before
@@ -73,7 +74,7 @@ public class QuizAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the activity that from started last, after checking its class. */
+    /** Opens the activity last started from 'from', after checking its class. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
@@ -114,8 +115,7 @@ public class QuizAppTest {
     private void assertPractice(show_question screen, String id, String counter) {
         assertEquals(value(id, "Question"), text(screen, R.id.lblQuestion));
         for (int i = 1; i <= 4; i++) {
-            assertEquals(i + ") " + value(id, "Ans" + i), text(screen, new int[] {R.id.lblOption1,
-                    R.id.lblOption2, R.id.lblOption3, R.id.lblOption4}[i - 1]));
+            assertEquals(i + ") " + value(id, "Ans" + i), text(screen, OPTION_LABELS[i - 1]));
         }
         assertEquals("Correct Answer: Option " + value(id, "CorrectAns"), text(screen, R.id.lblRightAns));
         assertEquals(counter, text(screen, R.id.lblQuestionCounter));
