@@ -3,7 +3,8 @@
  * It serves the questions of a tab-separated data file, by default questions.tsv beside it:
  *   GET <base>GetRandomCategoryQuestionIds/<category>-<count>  up to count ids of that category
  *   GET <base>GetQuestionDetails/<id>                          that question's row
- * Both answer, like the real service, with a JSON string whose content is {"Table":[rows]}.
+ * Both answer, like the real service, with a JSON string whose content is {"Table":[rows]}, sent
+ * chunked, with no Content-Length.
  * Run from the project root: java stubs/quizservice/QuizService.java [port] [data file]
  */
 package quizservice;
@@ -85,7 +86,7 @@ public class QuizService {
         }
         byte[] body = quote("{\"Table\":[" + String.join(",", rows) + "]}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, 0);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

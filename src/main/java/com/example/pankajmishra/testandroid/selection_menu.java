@@ -167,9 +167,9 @@ public class selection_menu extends ActionBarActivity {
                 // so onPostExecute fails to parse it and no next screen opens.
                 if(statusCode==200){
                     HttpEntity e= response.getEntity();
-                    // The buffer is sized from the reported Content-Length, and each read takes at
-                    // most len-1 chars.
-                    int len= (int)e.getContentLength();
+                    // A fixed buffer, as the reply may come chunked with no Content-Length; each read
+                    // takes at most len-1 chars.
+                    int len= 4096;
                     StringBuffer sb=new StringBuffer(len);
                     InputStreamReader isr= new InputStreamReader(e.getContent(),"UTF-8");
                     int read;
@@ -240,6 +240,7 @@ public class selection_menu extends ActionBarActivity {
             }
             catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not load the questions. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
 

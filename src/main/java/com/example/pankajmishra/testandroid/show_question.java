@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -214,7 +215,7 @@ public class show_question extends ActionBarActivity {
                 int statusCode= response.getStatusLine().getStatusCode();
                 if(statusCode==200){
                     HttpEntity e= response.getEntity();
-                    int len= (int)e.getContentLength();
+                    int len= 4096; // fixed, as a chunked reply has no Content-Length
                     StringBuffer sb=new StringBuffer(len);
                     InputStreamReader isr= new InputStreamReader(e.getContent(),"UTF-8");
                     int read;
@@ -318,6 +319,7 @@ public class show_question extends ActionBarActivity {
             }
             catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not load the question. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
         /**
@@ -326,9 +328,10 @@ public class show_question extends ActionBarActivity {
         public boolean isNullOrBlank(String param) {
             return param == null || param.trim().length() == 0;
         }
-        // Unwraps the service's JSON-in-a-string reply into plain JSON
+        // Unwraps the service's JSON-in-a-string reply into plain JSON, taking off one level of
+        // escapes so that quotes and backslashes inside values stay escaped
         public  String convertStandardJSONString(String data_json) {
-            data_json = data_json.replace("\\", "");
+            data_json = data_json.replaceAll("\\\\(.)", "$1");
             data_json = data_json.replace("\"{", "{");
             data_json = data_json.replace("}\",", "},");
             data_json = data_json.replace("}\"", "}");

@@ -250,8 +250,8 @@ public class show_question_quiz extends ActionBarActivity {
                 String rightAns;
                 String Explanation;
 
-                // This strips every backslash in the body, including escaped quotes inside
-                // question text.
+                // This takes off one level of escapes; escaped quotes inside question text stay
+                // escaped.
                 res = convertStandardJSONString(res);
                 JSONObject Jarray = new JSONObject(res);
                 JSONArray jsonMainNode = Jarray.getJSONArray("Table");
@@ -307,6 +307,7 @@ public class show_question_quiz extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not load the question. Please try again.", 0).show();
             }
         }
 
@@ -316,9 +317,9 @@ public class show_question_quiz extends ActionBarActivity {
 
         // The service returns the JSON as an escaped string; unwrap it into plain JSON
         public String convertStandardJSONString(String data_json) {
-            // The service returns the JSON as an escaped string. Removing the escapes and the
-            // quotes around nested objects turns it back into plain JSON.
-            data_json = data_json.replace("\\", "");
+            // The service returns the JSON as an escaped string. Removing one level of escapes and
+            // the quotes around nested objects turns it back into plain JSON.
+            data_json = data_json.replaceAll("\\\\(.)", "$1");
             data_json = data_json.replace("\"{", "{");
             data_json = data_json.replace("}\",", "},");
             data_json = data_json.replace("}\"","}");

@@ -226,10 +226,12 @@ public class QuizAppTest {
         click(screen, R.id.btnNext);
         click(screen, R.id.btnPrevious);
         assertQuiz(screen, ids.get(1), "Question No. 2 Of 10");
-        for (int number = 3; number <= 9; number++) {
+        click(screen, R.id.btnPrevious);
+        assertQuiz(screen, ids.get(0), "Question No. 1 Of 10");
+        for (int number = 2; number <= 9; number++) {
             click(screen, R.id.btnNext);
+            assertQuiz(screen, ids.get(number - 1), "Question No. " + number + " Of 10");
         }
-        assertQuiz(screen, ids.get(8), "Question No. 9 Of 10");
         assertNotEquals("All Questions Completed.", ShadowToast.getTextOfLatestToast());
         click(screen, R.id.btnNext);
         assertQuiz(screen, ids.get(9), "Question No. 10 Of 10");
@@ -327,8 +329,9 @@ public class QuizAppTest {
     }
 
     @Test
-    public void withTheServiceDownNoScreenOpensAndTheQuestionStays() {
+    public void withTheServiceDownNoScreenOpensAndTheQuestionStaysWithAMessage() {
         show_question screen = questions("2", 0, show_question.class);
+        show_question_quiz quiz = questions("3", 0, show_question_quiz.class);
         selection_menu menu = selection("3");
         service.stop();
         click(menu, R.id.btnStart);
@@ -336,5 +339,7 @@ public class QuizAppTest {
         String question = text(screen, R.id.lblQuestion);
         click(screen, R.id.btnNext);
         assertEquals(question, text(screen, R.id.lblQuestion));
+        click(quiz, R.id.btnNext);
+        assertEquals("Could not load the question. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 }
