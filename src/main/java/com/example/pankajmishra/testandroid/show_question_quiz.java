@@ -307,7 +307,7 @@ public class show_question_quiz extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Could not load the question. Please try again.", 0).show();
+                Toast.makeText(getApplicationContext(), "Could not load the question. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -371,7 +371,7 @@ public class show_question_quiz extends ActionBarActivity {
         // shows on every further press, while the last question is fetched again.
         if (_CurrentQuestionCounter + 1 > _TotalQuestionSelected) {
             _CurrentQuestionCounter = _TotalQuestionSelected;
-            Toast.makeText(getApplicationContext(), "All Questions Completed.", 0).show();
+            Toast.makeText(getApplicationContext(), "All Questions Completed.", Toast.LENGTH_SHORT).show();
         }
         GetQuestions quest = new GetQuestions();
         quest.execute(Ids);
@@ -442,9 +442,9 @@ public class show_question_quiz extends ActionBarActivity {
 
     private void GetTostForAnswerClick(Boolean textToTost) {
         if (textToTost)
-            Toast.makeText(getApplicationContext(), "Correct! Good Job", 0).show();
+            Toast.makeText(getApplicationContext(), "Correct! Good Job", Toast.LENGTH_SHORT).show();
         else
-            Toast.makeText(getApplicationContext(), "Wrong..Try Again", 0).show();
+            Toast.makeText(getApplicationContext(), "Wrong..Try Again", Toast.LENGTH_SHORT).show();
     }
 
 }
