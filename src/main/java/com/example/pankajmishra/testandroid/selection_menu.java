@@ -159,7 +159,7 @@ public class selection_menu extends ActionBarActivity {
                 URL= selection_menu.this.getResources().getString(R.string.wcf_address) + "GetRandomCategoryQuestionIds/1-" + noOfQuestion;
                 DefaultHttpClient httpClient =new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(URL);
-                httpget.setHeader("Accept", "application/jason");
+                httpget.setHeader("Accept", "application/json");
                 httpget.setHeader("Content-type", "application/json; charset=utf-8");
                 HttpResponse response=httpClient.execute(httpget);
                 int statusCode= response.getStatusLine().getStatusCode();

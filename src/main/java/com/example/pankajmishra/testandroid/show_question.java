@@ -209,7 +209,7 @@ public class show_question extends ActionBarActivity {
 
                 DefaultHttpClient httpClient =new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(URL);
-                httpget.setHeader("Accept", "application/jason");
+                httpget.setHeader("Accept", "application/json");
                 httpget.setHeader("Content-type", "application/json; charset=utf-8");
                 HttpResponse response=httpClient.execute(httpget);
                 int statusCode= response.getStatusLine().getStatusCode();

@@ -173,7 +173,7 @@ public class show_question_quiz extends ActionBarActivity {
                 URL = getResources().getString(R.string.wcf_address) +"GetQuestionDetails/"+s;
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(URL);
-                httpget.setHeader("Accept", "application/jason");
+                httpget.setHeader("Accept", "application/json");
                 httpget.setHeader("Content-type", "application/json; charset=utf-8");
                 HttpResponse response = httpClient.execute(httpget);
 
@@ -383,12 +383,12 @@ public class show_question_quiz extends ActionBarActivity {
         if (_CorrectAnsFound == false) {
             RadioButton myRB = (RadioButton)findViewById(R.id.radioButton1);
             if (_CorrectAnswer.equals("1")) {
-                GetTostForAnswerClick(true);
+                GetToastForAnswerClick(true);
                 myRB.setTextColor(Color.GREEN);
                 _CorrectAnsFound = true;
             }
             else {
-                GetTostForAnswerClick(false);
+                GetToastForAnswerClick(false);
                 myRB.setTextColor(Color.RED);
             }
         }
@@ -399,11 +399,11 @@ public class show_question_quiz extends ActionBarActivity {
             RadioButton myRB = (RadioButton) findViewById(R.id.radioButton2);
             if (_CorrectAnswer.equals("2"))
             {
-                GetTostForAnswerClick(true);
+                GetToastForAnswerClick(true);
                 myRB.setTextColor(Color.GREEN);
                 _CorrectAnsFound = true;
             } else {
-                GetTostForAnswerClick(false);
+                GetToastForAnswerClick(false);
                 myRB.setTextColor(Color.RED);
             }
         }
@@ -414,12 +414,12 @@ public class show_question_quiz extends ActionBarActivity {
         {
             RadioButton myRB = (RadioButton)findViewById(R.id.radioButton3);
             if (_CorrectAnswer.equals("3")) {
-                GetTostForAnswerClick(true);
+                GetToastForAnswerClick(true);
                 myRB.setTextColor(Color.GREEN);
                 _CorrectAnsFound = true;
             }
             else {
-                GetTostForAnswerClick(false);
+                GetToastForAnswerClick(false);
                 myRB.setTextColor(Color.RED);
             }
         }
@@ -429,19 +429,19 @@ public class show_question_quiz extends ActionBarActivity {
         if (_CorrectAnsFound == false) {
             RadioButton myRB = (RadioButton)findViewById(R.id.radioButton4);
             if (_CorrectAnswer.equals("4")) {
-                GetTostForAnswerClick(true);
+                GetToastForAnswerClick(true);
                 myRB.setTextColor(Color.GREEN);
                 _CorrectAnsFound = true;
             }
             else {
-                GetTostForAnswerClick(false);
+                GetToastForAnswerClick(false);
                 myRB.setTextColor(Color.RED);
             }
         }
     }
 
-    private void GetTostForAnswerClick(Boolean textToTost) {
-        if (textToTost)
+    private void GetToastForAnswerClick(Boolean isCorrect) {
+        if (isCorrect)
             Toast.makeText(getApplicationContext(), "Correct! Good Job", Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(getApplicationContext(), "Wrong..Try Again", Toast.LENGTH_SHORT).show();
