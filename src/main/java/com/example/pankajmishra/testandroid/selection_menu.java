@@ -146,12 +146,12 @@ public class selection_menu extends ActionBarActivity {
     public class GetQuestionsIds extends AsyncTask<String, String, String>{
         private Exception exception;
 
-        protected String doInBackground(String... Url) {
+        protected String doInBackground(String... params) {
             String categoryId="1";
-            String success="1";
+            String result="1";
             try{
-                categoryId=Url[0];
-                String noOfQuestion=Url[1];
+                categoryId=params[0];
+                String noOfQuestion=params[1];
                 TextView view = (TextView)findViewById(R.id.textView1);
 
                 // The "1-" prefix is fixed, so the category id passed in Ids[0] does not change
@@ -177,13 +177,13 @@ public class selection_menu extends ActionBarActivity {
                     while ((read=isr.read(buff,0,len-1))>0){
                         sb.append(buff,0,read);
                     }
-                    success=sb.toString();
+                    result=sb.toString();
                     isr.close();
-                    return success;
+                    return result;
                 }
                 else{
-                    success=Integer.toString(statusCode);
-                    return success;
+                    result=Integer.toString(statusCode);
+                    return result;
                 }
             }
             catch(ClientProtocolException e){
@@ -198,8 +198,8 @@ public class selection_menu extends ActionBarActivity {
 
             }
             // On failure the category id is handed back instead of a response body
-            success=categoryId;
-            return success;
+            result=categoryId;
+            return result;
         }
 
         protected void onPostExecute(String res) {
@@ -209,8 +209,8 @@ public class selection_menu extends ActionBarActivity {
                 // The reply is unwrapped before parsing. It must become an object whose "Table"
                 // array holds rows that each have "QuesId".
                 res=convertStandardJSONString(res);
-                JSONObject Jarray =new JSONObject(res);
-                JSONArray jsonMainNode=Jarray.getJSONArray("Table");
+                JSONObject jsonReply =new JSONObject(res);
+                JSONArray jsonMainNode=jsonReply.getJSONArray("Table");
                 // The list is cleared first so that repeated taps do not pile up ids from earlier
                 // fetches.
                 _arrlistIds.clear();

@@ -151,7 +151,7 @@ public class show_question extends ActionBarActivity {
         Integer tempCounter=Math.max(_CurrentQuestionCounter-2,0);
 
         //Load New question
-        if(_CurrentQuestionCounter-1<0){tempCounter=0;TextView lblMessage = (TextView)findViewById(R.id.lblQuestion);lblMessage.setText("Test");}
+        if(_CurrentQuestionCounter-1<0){tempCounter=0;TextView txtQuestion = (TextView)findViewById(R.id.lblQuestion);txtQuestion.setText("Test");}
         if(tempCounter+1>_TotalQuestionSelected){tempCounter=_TotalQuestionSelected-1;}
         String[] Ids={_arrlistIds.get(tempCounter),"3","3"};
 
@@ -199,11 +199,11 @@ public class show_question extends ActionBarActivity {
          * an exception. The last two are not JSON objects, so the displayed question stays
          * unchanged.
          */
-        protected String doInBackground(String... Url) {
+        protected String doInBackground(String... params) {
             String QuestionId="";
-            String success="1";
+            String result="1";
             try{
-                QuestionId=Url[0];
+                QuestionId=params[0];
                 TextView lblMessage = (TextView)findViewById(R.id.lblQuestion);
                URL=  show_question.this.getResources().getString(R.string.wcf_address) +  "GetQuestionDetails/" + QuestionId;
 
@@ -223,13 +223,13 @@ public class show_question extends ActionBarActivity {
                     while ((read=isr.read(buff,0,len-1))>0){
                         sb.append(buff,0,read);
                     }
-                    success=sb.toString();
+                    result=sb.toString();
                     isr.close();
-                    return success;
+                    return result;
                 }
                 else{
-                    success=Integer.toString(statusCode);
-                    return success;
+                    result=Integer.toString(statusCode);
+                    return result;
                 }
             }
             catch(ClientProtocolException e){
@@ -244,16 +244,16 @@ public class show_question extends ActionBarActivity {
 
             }
             // On failure the question id is handed back instead of a response body
-            success=QuestionId;
-            return success;
+            result=QuestionId;
+            return result;
         }
 
         protected void onPostExecute(String res) {
 
             try {
                 res=convertStandardJSONString(res);
-                JSONObject Jarray =new JSONObject(res);
-                JSONArray jsonMainNode=Jarray.getJSONArray("Table");
+                JSONObject jsonReply =new JSONObject(res);
+                JSONArray jsonMainNode=jsonReply.getJSONArray("Table");
                 LinearLayout layout= (LinearLayout)findViewById(R.id.lLayout);
                 // Every row writes to the same views, so if the reply holds several rows, the last
                 // one is what shows.

@@ -75,7 +75,7 @@ public class show_question_quiz extends ActionBarActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        boolean b = false;
+        boolean handled = false;
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
@@ -85,14 +85,14 @@ public class show_question_quiz extends ActionBarActivity {
             // screen.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.learndaily.example"));
             startActivity(browserIntent);
-            b = true;
+            handled = true;
         }
         else
         {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 
     public void exitAPP() {
@@ -162,15 +162,15 @@ public class show_question_quiz extends ActionBarActivity {
         }
 
         @Override
-        protected String doInBackground(String... Url2) {
-            String s = "";
+        protected String doInBackground(String... params) {
+            String questionId = "";
             try
             {
-                s = Url2[0];
+                questionId = params[0];
                 TextView txtMessage = (TextView) findViewById(R.id.lblQuestion);
                 // The shared URL field is rebuilt for every request, so the value set in onCreate
                 // is only a default.
-                URL = getResources().getString(R.string.wcf_address) +"GetQuestionDetails/"+s;
+                URL = getResources().getString(R.string.wcf_address) +"GetQuestionDetails/"+questionId;
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(URL);
                 httpget.setHeader("Accept", "application/json");
@@ -217,7 +217,7 @@ public class show_question_quiz extends ActionBarActivity {
             }
             // After any exception this returns the question id itself. That also ends in a caught
             // JSONException in onPostExecute.
-            return s;
+            return questionId;
         }
 
         @Override
@@ -231,14 +231,14 @@ public class show_question_quiz extends ActionBarActivity {
                 RadioGroup rg = (RadioGroup)findViewById(R.id.radioGroup);
                 rg.clearCheck();
 
-                RadioButton myRB = (RadioButton)findViewById(R.id.radioButton1);
-                myRB.setTextColor(Color.BLACK);
-                RadioButton myRB1 = (RadioButton)findViewById(R.id.radioButton2);
+                RadioButton myRB1 = (RadioButton)findViewById(R.id.radioButton1);
                 myRB1.setTextColor(Color.BLACK);
-                RadioButton myRB2 = (RadioButton)findViewById(R.id.radioButton3);
+                RadioButton myRB2 = (RadioButton)findViewById(R.id.radioButton2);
                 myRB2.setTextColor(Color.BLACK);
-                RadioButton myRB3 = (RadioButton)findViewById(R.id.radioButton4);
+                RadioButton myRB3 = (RadioButton)findViewById(R.id.radioButton3);
                 myRB3.setTextColor(Color.BLACK);
+                RadioButton myRB4 = (RadioButton)findViewById(R.id.radioButton4);
+                myRB4.setTextColor(Color.BLACK);
                 // Lets the options be answered again for the new question.
                 _CorrectAnsFound = false;
 
@@ -253,8 +253,8 @@ public class show_question_quiz extends ActionBarActivity {
                 // This takes off one level of escapes; escaped quotes inside question text stay
                 // escaped.
                 res = convertStandardJSONString(res);
-                JSONObject Jarray = new JSONObject(res);
-                JSONArray jsonMainNode = Jarray.getJSONArray("Table");
+                JSONObject jsonReply = new JSONObject(res);
+                JSONArray jsonMainNode = jsonReply.getJSONArray("Table");
                 LinearLayout ll = (LinearLayout) findViewById(R.id.lLayout);
                 // Each row overwrites the same views, so if "Table" holds several rows, the last
                 // one is shown.
