@@ -46,8 +46,6 @@ public class selection_menu extends ActionBarActivity {
         // The activity expects to be started with extras. "launch" must be present, because
         // _LaunchType.equals is called on it below.
         Bundle b = getIntent().getExtras();
-        int value = b.getInt("category"); // 0 if not found
-        String categoryText = b.getString("categoryText");
         _LaunchType = b.getString("launch");
 
         super.onCreate(savedInstanceState);
@@ -152,7 +150,6 @@ public class selection_menu extends ActionBarActivity {
             try{
                 categoryId=params[0];
                 String noOfQuestion=params[1];
-                TextView view = (TextView)findViewById(R.id.textView1);
 
                 // The "1-" prefix is fixed, so the category id passed in Ids[0] does not change
                 // the requested path.
@@ -205,7 +202,6 @@ public class selection_menu extends ActionBarActivity {
         protected void onPostExecute(String res) {
 
             try {
-                TextView view = (TextView)findViewById(R.id.textView1);
                 // The reply is unwrapped before parsing. It must become an object whose "Table"
                 // array holds rows that each have "QuesId".
                 res=convertStandardJSONString(res);

@@ -11,7 +11,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,7 +62,6 @@ public class show_question extends ActionBarActivity {
         // The spinner value is overwritten with the real id count, so navigation is bounded by
         // what the service returned.
         _TotalQuestionSelected=_arrlistIds.size();
-        TextView lblMessage = (TextView)findViewById(R.id.lblMessgae);
         LoadQuestions();
 
     }
@@ -120,7 +118,6 @@ public class show_question extends ActionBarActivity {
     }
     protected void LoadQuestions(){
         try{
-            TextView lblMessage = (TextView)findViewById(R.id.lblMessgae);
             // If the list is empty, get(0) throws and the catch swallows it, so nothing loads and
             // the counter stays 0.
             String[] Ids={_arrlistIds.get(0),"1","1"};
@@ -204,7 +201,6 @@ public class show_question extends ActionBarActivity {
             String result="1";
             try{
                 QuestionId=params[0];
-                TextView lblMessage = (TextView)findViewById(R.id.lblQuestion);
                URL=  show_question.this.getResources().getString(R.string.wcf_address) +  "GetQuestionDetails/" + QuestionId;
 
                 DefaultHttpClient httpClient =new DefaultHttpClient();
@@ -254,7 +250,6 @@ public class show_question extends ActionBarActivity {
                 res=convertStandardJSONString(res);
                 JSONObject jsonReply =new JSONObject(res);
                 JSONArray jsonMainNode=jsonReply.getJSONArray("Table");
-                LinearLayout layout= (LinearLayout)findViewById(R.id.lLayout);
                 // Every row writes to the same views, so if the reply holds several rows, the last
                 // one is what shows.
                 for (int i = 0; i < jsonMainNode.length(); i++) {

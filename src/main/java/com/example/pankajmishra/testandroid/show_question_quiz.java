@@ -12,7 +12,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -64,7 +63,6 @@ public class show_question_quiz extends ActionBarActivity {
         // ids. The parse still runs, so a missing or non-numeric extra throws before any question
         // loads.
         _TotalQuestionSelected = _arrlistIds.size();
-        TextView txtQuesCounter = (TextView)findViewById(R.id.lblMessgae);
 
         LoadQuestions();
     }
@@ -129,7 +127,6 @@ public class show_question_quiz extends ActionBarActivity {
 
     protected void LoadQuestions() {
         try {
-            TextView txtMessage = (TextView)findViewById(R.id.lblMessgae);
             // Only the first element is read by doInBackground, as the id in the request path. The
             // two trailing "1" values are passed but never used.
             String[] Ids = {_arrlistIds.get(0) , "1","1"};
@@ -167,7 +164,6 @@ public class show_question_quiz extends ActionBarActivity {
             try
             {
                 questionId = params[0];
-                TextView txtMessage = (TextView) findViewById(R.id.lblQuestion);
                 // The shared URL field is rebuilt for every request, so the value set in onCreate
                 // is only a default.
                 URL = getResources().getString(R.string.wcf_address) +"GetQuestionDetails/"+questionId;
@@ -255,7 +251,6 @@ public class show_question_quiz extends ActionBarActivity {
                 res = convertStandardJSONString(res);
                 JSONObject jsonReply = new JSONObject(res);
                 JSONArray jsonMainNode = jsonReply.getJSONArray("Table");
-                LinearLayout ll = (LinearLayout) findViewById(R.id.lLayout);
                 // Each row overwrites the same views, so if "Table" holds several rows, the last
                 // one is shown.
                 for (int i = 0; i < jsonMainNode.length(); i++)
