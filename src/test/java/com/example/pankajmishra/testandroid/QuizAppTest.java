@@ -142,7 +142,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job1_launcherStartsSelectionMenuWithEachLaunchValue() {
+    public void launcherStartsSelectionMenuWithEachLaunchValue() {
         for (String launch : new String[] {"1", "2", "3"}) {
             selection_menu menu = selection(launch);
             assertEquals(launch, menu.getIntent().getStringExtra("launch"));
@@ -151,7 +151,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job2_selectionLoadsIdsOfTheChosenCountAndOpensTheScreenOfItsLaunch() {
+    public void selectionLoadsIdsOfTheChosenCountAndOpensTheScreenOfItsLaunch() {
         List<Class<? extends Activity>> screens = Arrays.asList(show_question.class, show_question.class, show_question_quiz.class);
         for (int launch = 1; launch <= 3; launch++) {
             selection_menu menu = selection(Integer.toString(launch));
@@ -173,7 +173,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job3_practiceShowsTheFirstQuestionWithItsCounter() {
+    public void practiceShowsTheFirstQuestionWithItsCounter() {
         show_question open = questions("1", 0, show_question.class);
         assertPractice(open, ids(open).get(0), "Question No. 1 Of N");
         show_question counted = questions("2", 1, show_question.class);
@@ -181,7 +181,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job4_practiceNextAndPreviousShowTheNeighbouringQuestions() {
+    public void practiceNextAndPreviousShowTheNeighbouringQuestions() {
         show_question screen = questions("2", 0, show_question.class);
         ArrayList<String> ids = ids(screen);
         click(screen, R.id.btnNext);
@@ -193,13 +193,13 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job5_quizShowsTheFirstQuestionWithBlackUncheckedOptions() {
+    public void quizShowsTheFirstQuestionWithBlackUncheckedOptions() {
         show_question_quiz screen = questions("3", 0, show_question_quiz.class);
         assertQuiz(screen, ids(screen).get(0), "Question No. 1 Of 10");
     }
 
     @Test
-    public void job6_quizMarksWrongPicksRedAndTheRightOneGreenThenIgnoresPicks() {
+    public void quizMarksWrongPicksRedAndTheRightOneGreenThenIgnoresPicks() {
         show_question_quiz screen = questions("3", 0, show_question_quiz.class);
         int right = Integer.parseInt(value(ids(screen).get(0), "CorrectAns"));
         int wrong = right % 4 + 1;
@@ -217,7 +217,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job7_quizNavigationResetsOptionsAndTellsWhenAllAreDone() {
+    public void quizNavigationResetsOptionsAndTellsWhenAllAreDone() {
         show_question_quiz screen = questions("3", 0, show_question_quiz.class);
         ArrayList<String> ids = ids(screen);
         click(screen, R.id.radioButton1);
@@ -239,7 +239,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job8_settingsOpensTheSiteInABrowserOnEachScreen() {
+    public void settingsOpensTheSiteInABrowserOnEachScreen() {
         Activity[] screens = {selection("1"), questions("2", 0, show_question.class),
                 questions("3", 0, show_question_quiz.class)};
         for (Activity screen : screens) {
@@ -253,7 +253,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job9_backOnAQuestionScreenAsksAndYesClosesIt() {
+    public void backOnAQuestionScreenAsksAndYesClosesIt() {
         Activity[] screens = {questions("2", 0, show_question.class), questions("3", 0, show_question_quiz.class)};
         for (Activity screen : screens) {
             for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
@@ -268,7 +268,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job10_exitAppAsksOnEachScreenAndNoKeepsTheApp() {
+    public void exitAppAsksOnEachScreenAndNoKeepsTheApp() {
         selection_menu menu = selection("1");
         show_question practice = questions("2", 0, show_question.class);
         show_question_quiz quiz = questions("3", 0, show_question_quiz.class);
@@ -286,7 +286,7 @@ public class QuizAppTest {
     }
 
     @Test
-    public void job11_questionScreensInflateTheBannerAndAskItToLoad() {
+    public void questionScreensInflateTheBannerAndAskItToLoad() {
         Activity[] screens = {questions("2", 0, show_question.class), questions("3", 0, show_question_quiz.class)};
         for (Activity screen : screens) {
             AdView ad = (AdView) screen.findViewById(R.id.adView);
